@@ -386,8 +386,8 @@ public final class KeyDecoder {
             // deal with the sub-menu of the selected entry
             else if (subMenu != 0) {
                 if (number != -1) {
-                    // Digits beyond the entry's item count on the current page are ignored.
-                    if (number + page * n < this.entries[selectedEntry].length) {
+                    // Digits past the page's n items, or past the entry's items, are ignored.
+                    if (number < n && number + page * n < this.entries[selectedEntry].length) {
                         int m = start + number * 2;
                         // The item's two bytes as written by draw, low byte first: 0x12 then 0x34
                         // give 0x3412.
