@@ -31,7 +31,7 @@ public final class KeyDecoder {
     /**
      * Filled from index 0 by collectEntries, which returns how many it wrote.
      */
-    private KeyEntry[] entries = new KeyEntry[EntryRegistry.size() / 2];
+    private KeyEntry[] entries = new KeyEntry[EntryRegistry.size()];
     private static final int[] letterValues;
     
     static {
@@ -128,6 +128,7 @@ public final class KeyDecoder {
      */
     public final char decodeChar(KeyInput keyInput, Screen screen) throws InterruptedException {
         this.keyMap = keyInput.getKeyMap();
+        this.keyInput = keyInput;
         // An unmapped key map skips the menu strip entirely.
         if (!this.keyMap.isMapped())
             return keyInput.readChar();
@@ -136,7 +137,6 @@ public final class KeyDecoder {
         // ones are reused.
         if ((this.surface != screen) || (screen.width() != this.width)) {
             this.surface = screen;
-            this.keyInput = keyInput;
             this.painter = screen.painter();
             this.width = screen.width();
             // One bit per pixel, rows rounded up to whole bytes: width 100 gives 13 bytes times 12

@@ -67,17 +67,18 @@ public final class KeyInput {
     }
     
     /**
-     * Passes the given character to this KeyInput.
+     * Passes the given character to this KeyInput and wakes a waiting reader.
      * Only a held key matching the character is recorded as pressed.
      */
     public final synchronized void pressChar(char c) {
         // With bit 7 set, the first held key is taken whatever its character; otherwise only a
-        // held key whose layout character equals c. Neither branch calls notify.
+        // held key whose layout character equals c. Either wakes a thread blocked in waitKey.
         if ((c & 128) != 0) {
             for (int i = 0; i < this.pressed.length; i++) {
                 if (this.pressed[i]) {
                     this.hasKey = true;
                     this.lastKey = this.keys[i];
+                    notify();
                     return;
                 }
             }
@@ -86,6 +87,7 @@ public final class KeyInput {
                 if (this.pressed[i] && c == this.layout.charFor(this.keys[i])) {
                     this.hasKey = true;
                     this.lastKey = this.keys[i];
+                    notify();
                     return;
                 }
             }

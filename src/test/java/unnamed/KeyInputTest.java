@@ -52,8 +52,22 @@ public final class KeyInputTest {
         assertEquals('c', input.mapChar('c'));
         assertEquals(0, input.mapChar('a'));
         assertEquals('b', input.mapChar((char) 0x80));
+        final int[] read = new int[1];
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    read[0] = input.waitKey();
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        reader.start();
+        while (reader.getState() != Thread.State.WAITING) {
+            Thread.yield();
+        }
         input.pressChar('c');
-        assertEquals(3, input.waitKey());
+        reader.join(5000);
+        assertEquals(3, read[0]);
         input.pressChar('a');
         assertEquals(0, input.pollChar());
         input.pressChar((char) 0x80);
