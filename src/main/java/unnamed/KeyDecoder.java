@@ -15,11 +15,11 @@ public final class KeyDecoder {
     /**
      * Pixel height of the menu strip at the screen bottom, and the row count of dataBuffer.
      */
-    private int rowBytes;
+    private int stripHeight;
     /**
      * Number of 6-pixel cells across the strip, width / 6; width 100 gives 16.
      */
-    private int codeLength;
+    private int cellCount;
     private int mode;
     private ByteBuffer dataBuffer;
     private Screen surface;
@@ -100,7 +100,7 @@ public final class KeyDecoder {
     public KeyDecoder() {
     	// Starts in mode 2, the name menu of decodeWide.
     	mode = 2;
-        rowBytes = 12;
+        stripHeight = 12;
     }
 
     /**
@@ -141,14 +141,14 @@ public final class KeyDecoder {
             this.width = screen.width();
             // One bit per pixel, rows rounded up to whole bytes: width 100 gives 13 bytes times 12
             // rows, 156 bytes.
-            this.dataBuffer = Buffers.create(new byte[((this.width + 7) / 8) * this.rowBytes]);
-            this.codeLength = this.width / 6;
-            this.scratch = Buffers.create(new byte[this.codeLength]);
+            this.dataBuffer = Buffers.create(new byte[((this.width + 7) / 8) * this.stripHeight]);
+            this.cellCount = this.width / 6;
+            this.scratch = Buffers.create(new byte[this.cellCount]);
         }
         
         // dataBuffer is drawn over the strip before the menu and again by drawFrame after a
         // character is chosen.
-        drawBackground(screen, this.rowBytes, (Background) this.dataBuffer);
+        drawBackground(screen, this.stripHeight, (Background) this.dataBuffer);
         char result = 0;
         // A mode switch ends the current decoder with 0, so the loop runs again in the new mode.
         while (result == 0) {
@@ -163,13 +163,13 @@ public final class KeyDecoder {
 	                result = decodeWide(); break;
 	        } // switch
         } // loop
-        drawFrame(screen, this.rowBytes, (FrameBuffer) this.dataBuffer);
+        drawFrame(screen, this.stripHeight, (FrameBuffer) this.dataBuffer);
         return result;
     }
 
     /**
      * Mode 0. Cells 0 and 1 hold a fixed header, 2 and 3 stay blank, and cells 4 onward show n =
-     * codeLength - 4 characters of the chosen set per row. A digit opens a set; inside it a digit,
+     * cellCount - 4 characters of the chosen set per row. A digit opens a set; inside it a digit,
      * or enter on the highlighted cell, picks a character, and escape goes back.
      */
     private char decodeSymbols() throws InterruptedException {
@@ -179,29 +179,29 @@ public final class KeyDecoder {
         int row = 0;
         int col = 0;
         
-        // With codeLength 16, n is 12, so the 32 punctuation marks span rows 0..2 with 8 on the
+        // With cellCount 16, n is 12, so the 32 punctuation marks span rows 0..2 with 8 on the
         // last row.
-        int n = this.codeLength - 4;
-        int y = this.surface.height() - this.rowBytes;
+        int n = this.cellCount - 4;
+        int y = this.surface.height() - this.stripHeight;
         this.scratch.put(0, (byte) -45);
         this.scratch.put(1, (byte) -94);
         
         char result = 0;
         while (true) {
             // Cleared each pass so a shorter last row shows none of the previous row's characters.
-            for (int i = 4; i < this.codeLength; i++) {
+            for (int i = 4; i < this.cellCount; i++) {
                 this.scratch.put(i, (byte)0);
             }
             if (set != -1) {
                 int i = row * n;
-                for (int p = 4; p < this.codeLength && i < charSets[set].length; p++) {
+                for (int p = 4; p < this.cellCount && i < charSets[set].length; p++) {
                     this.scratch.put(p, charSets[set][i++]);
                 }
             }
             this.painter.setOp(64);
-            this.painter.drawBuffer(0, y, this.scratch, 0, this.codeLength);
+            this.painter.drawBuffer(0, y, this.scratch, 0, this.cellCount);
             this.painter.setOp(82);
-            this.painter.fillRect(0, y, this.rowBytes - 1, this.surface.height() - 1);
+            this.painter.fillRect(0, y, this.stripHeight - 1, this.surface.height() - 1);
             if (set != -1) {
                 // col and row are valid
                 this.painter.fillRect((4 + col) * 6, y, (4 + col) * 6 + 5, this.surface.height() - 1);
@@ -310,7 +310,7 @@ public final class KeyDecoder {
     private char decodeWide() throws InterruptedException {
         clearBuffer();
         char result = 0;
-        int y = this.surface.height() - this.rowBytes;
+        int y = this.surface.height() - this.stripHeight;
         int start = 10 + this.width % 2; // first column of the entry contents
         int nMatchingEntries = 0;
         int selectedEntry = -1;
@@ -323,12 +323,12 @@ public final class KeyDecoder {
         b = (byte) -76;
         this.scratch.put(1, b);
         
-        // Items per page, two cells each. Width 100 gives codeLength 16, start 10 and n 3.
-        int n = (this.codeLength - start) / 2;
+        // Items per page, two cells each. Width 100 gives cellCount 16, start 10 and n 3.
+        int n = (this.cellCount - start) / 2;
         int page = 0;
         int index = 0;
         while (true) {
-            for (int p = 2; p < this.codeLength; p++) {
+            for (int p = 2; p < this.cellCount; p++) {
                 this.scratch.put(p, (byte)0);
             }
             if (selectedEntry != -1) {
@@ -341,14 +341,14 @@ public final class KeyDecoder {
             }
             
             this.painter.setOp(64);
-            this.painter.drawBuffer(0, y, this.scratch, 0, this.codeLength);
+            this.painter.drawBuffer(0, y, this.scratch, 0, this.cellCount);
             this.painter.setOp(82);
-            this.painter.fillRect(0, y, this.rowBytes - 1, this.surface.height() - 1);
+            this.painter.fillRect(0, y, this.stripHeight - 1, this.surface.height() - 1);
             if (selectedEntry != -1) {
-                int f = this.entries[selectedEntry].name.length();
+                int nameLength = this.entries[selectedEntry].name.length();
                 // Name cells from nNibbles to the end get a second fill; those matched by typed
                 // digits do not.
-                for (int i = nNibbles; i < f; i++) {
+                for (int i = nNibbles; i < nameLength; i++) {
                     this.painter.fillRect((2 + i) * 6, y, (3 + i) * 6 - 1, this.surface.height() - 1);
                 }
             }
@@ -490,12 +490,12 @@ public final class KeyDecoder {
                 selectedEntry = -1;
             }
             else {
-                int k2;
+                int count;
                 // With no match collectEntries writes nothing, so the previous matches and
                 // selection stay valid while the extra digit is dropped.
-                if ((k2 = collectEntries(this.entries, numberMask)) > 0) {
+                if ((count = collectEntries(this.entries, numberMask)) > 0) {
                     selectedEntry = 0;
-                    nMatchingEntries = k2;
+                    nMatchingEntries = count;
                     page = 0;
                 } else {
                     nNibbles--;
@@ -523,15 +523,15 @@ public final class KeyDecoder {
         clearBuffer();
         int state = 0;
         
-        int y = this.surface.height() - this.rowBytes;
+        int y = this.surface.height() - this.stripHeight;
         byte b = (byte) -54;
         this.scratch.put(0, b);
         b = (byte) -3;
         this.scratch.put(1, b);
         this.painter.setOp(64);
-        this.painter.drawBuffer(0, y, this.scratch, 0, this.codeLength);
+        this.painter.drawBuffer(0, y, this.scratch, 0, this.cellCount);
         this.painter.setOp(82);
-        this.painter.fillRect(0, y, this.rowBytes - 1, this.surface.height() - 1);
+        this.painter.fillRect(0, y, this.stripHeight - 1, this.surface.height() - 1);
            
         this.surface.flush();
         char result = 0;
@@ -592,26 +592,26 @@ public final class KeyDecoder {
     }
 
     private void clearBuffer() {
-        for (int i = 0; i < this.codeLength; i++) {
+        for (int i = 0; i < this.cellCount; i++) {
             this.scratch.put(i, (byte)0);
         }
     }
     
-    private static void drawFrame(Screen s, int byteHeight, FrameBuffer buffer) {
+    private static void drawFrame(Screen s, int height, FrameBuffer buffer) {
         s.painter().setOp(64);
         s.painter().drawImage(
-            0, s.height() - byteHeight,
-            s.width(), byteHeight,
+            0, s.height() - height,
+            s.width(), height,
             buffer, 0
         );
         s.flush();
     }
 
-    private static void drawBackground(Screen s, int byteHeight, Background b) {
+    private static void drawBackground(Screen s, int height, Background b) {
         s.painter().setOp(64);
         s.painter().drawImage(
-            0, s.height() - byteHeight,
-            s.width() + 7, byteHeight,
+            0, s.height() - height,
+            s.width() + 7, height,
             b, 0
         );
     }
