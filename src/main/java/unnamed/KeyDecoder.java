@@ -63,9 +63,9 @@ public final class KeyDecoder {
             // Exchange sort; entries of equal length may change their relative order.
             for (int j = i + 1; j < sortedEntries.length; j++) {
                 if (sortedEntries[j].name.length() < sortedEntries[i].name.length()) {
-                    Object t = sortedEntries[i];
+                    KeyEntry t = sortedEntries[i];
                     sortedEntries[i] = sortedEntries[j];
-                    sortedEntries[j] = (KeyEntry)t;
+                    sortedEntries[j] = t;
                 }
             }
         }
@@ -174,7 +174,6 @@ public final class KeyDecoder {
      */
     private char decodeSymbols() throws InterruptedException {
         clearBuffer();
-        int state = 0;
         int set = -1;
         int row = 0;
         int col = 0;
@@ -207,9 +206,7 @@ public final class KeyDecoder {
                 this.painter.fillRect((4 + col) * 6, y, (4 + col) * 6 + 5, this.surface.height() - 1);
             }
             this.surface.flush();
-            int k;
-        
-            k = this.keyInput.waitKey();
+            int k = this.keyInput.waitKey();
             if (set == -1) {
                 // Outside a set, a control key or the mode-switch key ends the call; other keys go
                 // on to the digit check.
@@ -242,10 +239,9 @@ public final class KeyDecoder {
                     break;
                 }
                 else {
-                    int i = 0;
                     // Only the first ten characters of a row can be picked by digit, and only
                     // those that exist.
-                    for (i = 0; row * n + i < charSets[set].length && i <= 9; i++) {
+                    for (int i = 0; row * n + i < charSets[set].length && i <= 9; i++) {
                         if (k == this.keyMap.digit(i)) {
                             return (char)(charSets[set][row * n + i] & 0xFF);
                         }
@@ -318,10 +314,8 @@ public final class KeyDecoder {
         int nNibbles = 0;
         int subMenu = 0;
         
-        byte b = (byte) -58;
-        this.scratch.put(0, b);
-        b = (byte) -76;
-        this.scratch.put(1, b);
+        this.scratch.put(0, (byte) -58);
+        this.scratch.put(1, (byte) -76);
         
         // Items per page, two cells each. Width 100 gives cellCount 16, start 10 and n 3.
         int n = (this.cellCount - start) / 2;
@@ -521,13 +515,10 @@ public final class KeyDecoder {
      */
     private char decodeDigits() throws InterruptedException {
         clearBuffer();
-        int state = 0;
         
         int y = this.surface.height() - this.stripHeight;
-        byte b = (byte) -54;
-        this.scratch.put(0, b);
-        b = (byte) -3;
-        this.scratch.put(1, b);
+        this.scratch.put(0, (byte) -54);
+        this.scratch.put(1, (byte) -3);
         this.painter.setOp(64);
         this.painter.drawBuffer(0, y, this.scratch, 0, this.cellCount);
         this.painter.setOp(82);
